@@ -31,6 +31,7 @@ import com.dorronex.story.http.HttpDownloader;
 import com.dorronex.story.utils.BitmapUtil;
 import com.dorronex.story.utils.UpdateManager;
 import com.dorronex.story.widget.CustomDialog;
+import com.dorronex.story.utils.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -282,7 +283,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
 														storys
 																.get(position)
 																.setZippath(
-																		"http://203.0.113.10/storyfile/"
+																		Config.HTTP_FILE_PATH
 																				+ storyPath
 																						.substring(storyPath
 																								.lastIndexOf('/') + 1)

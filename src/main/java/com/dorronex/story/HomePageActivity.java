@@ -82,7 +82,7 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			if (!isExit) {
 				isExit = true;
-				Toast.makeText(this, "", Toast.LENGTH_LONG).show();
+				Toast.makeText(this, R.string.is_exit, Toast.LENGTH_LONG).show();
 			} else {
 				finish();
 			}

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import com.dorronex.story.StoryInfo;
+import com.dorronex.story.utils.Config;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,7 +59,7 @@ public class Bookshelf {
 				TIME_OUT_DELAY);
 		
 		NetworkStory networkStory = new NetworkStory(context);
-		byte[] httpData = networkStory.executeGet("http://www.story.example/phoneapi/phone_story.php", DOWNLOADDATA, httpClient);
+		byte[] httpData = networkStory.executeGet(Config.NETWORK_STORY_PATH, DOWNLOADDATA, httpClient);
 		if(httpData == null)
 			return null;
 		else{

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.dorronex.story.StoryInfo;
 import com.dorronex.story.utils.ExtractZip;
+import com.dorronex.story.utils.Config;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -55,7 +56,7 @@ public class HttpDownloader {
 
 		String zipPath = story.getZippath();
 		// strip the storage server prefix to get the file name
-		String filePath = zipPath.substring("http://203.0.113.130/storyfile/".length());
+		String filePath = zipPath.substring(Config.HTTP_FILE_PATH.length());
 		try {
 			File storyDir = new File("/sdcard/Dorronex/story");
 			File target = new File(storyDir, filePath);
