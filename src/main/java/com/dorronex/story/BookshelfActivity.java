@@ -210,6 +210,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bookshelf);
+		isBabyStory = getIntent().getBooleanExtra("is_baby_story", true);
 
 		Log.d(TAG, "dorronex story bookshelf onCreate...");
 		
@@ -510,7 +511,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
 	private void updateMotherStory() {
 
 		babyBookshelf.setImageResource(R.drawable.baby_bookshelf);
-		motherBookshelf.setImageResource(R.drawable.mother_recorder);
+		motherBookshelf.setImageResource(R.drawable.mother_recorder_press);
 		motherBookshelf.setEnabled(false);
 		motherBookshelf.setFocusable(false);
 		babyBookshelf.setEnabled(true);

@@ -1,0 +1,99 @@
+package com.dorronex.story;
+
+import android.os.Environment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The device's part, as Robolectric plays it: mounted storage, media files that play, the story
+ * folder on this machine's /sdcard, and the app's worker threads run to their end.
+ */
+public final class Host {
+	public static final File STORIES = new File("/sdcard/Dorronex/story");
+
+	/** A fresh device: storage mounted, every media file plays for 5 seconds, no stories. */
+	public static void setUp() throws IOException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(
+				(DataSource source) -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+		deleteTree(new File("/sdcard/Dorronex"));
+		// a new process starts with the first cover current
+		BookshelfActivity.currentPosition = 0;
+	}
+
+	/** A story folder laid out as the app reads it, with the given number of pages. */
+	public static File story(String name, int pages) throws IOException {
+		File dir = new File(STORIES, name);
+		png(new File(dir, "cover.png"), 80, 110);
+		png(new File(dir, "content.png"), 320, 470);
+		write(new File(dir, "forparent.txt"), "给家长的话：" + name);
+		for (int page = 1; page <= pages; page++) {
+			png(new File(dir, page + "/bgimg.png"), 320, 470);
+			write(new File(dir, page + "/text.txt"), name + " 第" + page + "页");
+			write(new File(dir, page + "/audio.mp3"), "audio");
+		}
+		return dir;
+	}
+
+	public static void write(File file, String text) throws IOException {
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), text.getBytes("UTF-8"));
+	}
+
+	private static void png(File file, int width, int height) throws IOException {
+		file.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+	}
+
+	/** Waits for the app's own threads (unpacking, downloads, requests) to end, then runs what they posted. */
+	public static void awaitAppThreads() throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 30000;
+		while (appThreadRunning()) {
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("the app's worker threads did not end");
+			}
+			Thread.sleep(20);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static boolean appThreadRunning() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() == Thread.currentThread()) {
+				continue;
+			}
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith("com.dorronex.") || frame.getClassName().startsWith("com.lanvevan.")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Moves the main looper's clock on, running animations and delayed messages. */
+	public static void idle(long millis) {
+		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+	}
+
+	public static void deleteTree(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteTree(child);
+			}
+		}
+		file.delete();
+	}
+}
