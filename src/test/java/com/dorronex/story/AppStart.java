@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app under Robolectric, its host here (README: "Start"); the test suite does not
@@ -25,7 +24,6 @@ import org.robolectric.annotation.GraphicsMode;
  * the splash run through, a screenshot to target/start.png and the showing activity's name.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
 	@Test

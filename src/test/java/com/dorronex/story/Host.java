@@ -6,6 +6,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -13,6 +15,7 @@ import javax.imageio.ImageIO;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -21,12 +24,18 @@ import org.robolectric.shadows.util.DataSource;
  */
 public final class Host {
 	public static final File STORIES = new File("/sdcard/Dorronex/story");
+	/** Each media file the app opened, in order. */
+	public static final List<DataSource> opened = new ArrayList<DataSource>();
 
-	/** A fresh device: storage mounted, every media file plays for 5 seconds, no stories. */
+	/** A fresh device: storage mounted with room, every media file plays for 5 seconds, no stories. */
 	public static void setUp() throws IOException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowMediaPlayer.setMediaInfoProvider(
-				(DataSource source) -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		opened.clear();
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> {
+			opened.add(source);
+			return new ShadowMediaPlayer.MediaInfo(5000, 0);
+		});
 		deleteTree(new File("/sdcard/Dorronex"));
 		// a new process starts with the first cover current
 		BookshelfActivity.currentPosition = 0;
@@ -54,6 +63,10 @@ public final class Host {
 	private static void png(File file, int width, int height) throws IOException {
 		file.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+	}
+
+	public static DataSource lastOpened() {
+		return opened.get(opened.size() - 1);
 	}
 
 	/** Waits for the app's own threads (unpacking, downloads, requests) to end, then runs what they posted. */
