@@ -18,10 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.StandInServer;
+
 /**
  * Starts the app under Robolectric, its host here (README: "Start"); the test suite does not
- * pick it up. The host's part only: the device, then the launcher activity from the manifest,
- * the splash run through, a screenshot to target/start.png and the showing activity's name.
+ * pick it up. The host's part only: the device and the stand-in servers, then the launcher
+ * activity from the manifest, the splash run through, a screenshot to target/start.png and the
+ * showing activity's name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -29,6 +32,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		Host.setUp();
+		StandInServer server = StandInServer.start(new File("stubs/stories"));
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity showing = null;
@@ -49,6 +53,7 @@ public class AppStart {
 		FileOutputStream out = new FileOutputStream(png);
 		shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+		server.stop();
 		System.out.println("showing: " + showing.getClass().getName() + ", screenshot: " + png.getAbsolutePath());
 	}
 }

@@ -65,6 +65,14 @@ public class BookshelfActivityTest {
 		throw new AssertionError("no cover for " + story);
 	}
 
+	/** Taps a cover twice: the first tap makes it current, unless it already is. */
+	static void tapTwice(BookshelfActivity activity, int position) {
+		if (BookshelfActivity.currentPosition != position) {
+			tap(activity, position);
+		}
+		tap(activity, position);
+	}
+
 	static void tap(BookshelfActivity activity, int position) {
 		Gallery shelf = shelf(activity);
 		shelf.performItemClick(shelf.getChildAt(position - shelf.getFirstVisiblePosition()), position, position);

@@ -6,6 +6,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -27,8 +28,9 @@ public final class Host {
 	/** Each media file the app opened, in order. */
 	public static final List<DataSource> opened = new ArrayList<DataSource>();
 
-	/** A fresh device: storage mounted with room, every media file plays for 5 seconds, no stories. */
+	/** A fresh device: storage at /sdcard, mounted, with room; every media file plays for 5 seconds; no stories. */
 	public static void setUp() throws IOException {
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 		opened.clear();
@@ -41,9 +43,13 @@ public final class Host {
 		BookshelfActivity.currentPosition = 0;
 	}
 
-	/** A story folder laid out as the app reads it, with the given number of pages. */
 	public static File story(String name, int pages) throws IOException {
-		File dir = new File(STORIES, name);
+		return story(STORIES, name, pages);
+	}
+
+	/** A story folder laid out as the app reads it, with the given number of pages. */
+	public static File story(File parent, String name, int pages) throws IOException {
+		File dir = new File(parent, name);
 		png(new File(dir, "cover.png"), 80, 110);
 		png(new File(dir, "content.png"), 320, 470);
 		write(new File(dir, "forparent.txt"), "给家长的话：" + name);
@@ -69,8 +75,9 @@ public final class Host {
 		return opened.get(opened.size() - 1);
 	}
 
-	/** Waits for the app's own threads (unpacking, downloads, requests) to end, then runs what they posted. */
+	/** Runs what is posted, waits for the app's own threads (unpacking, downloads, requests) to end, then runs what they posted. */
 	public static void awaitAppThreads() throws InterruptedException {
+		ShadowLooper.idleMainLooper();
 		long deadline = System.currentTimeMillis() + 30000;
 		while (appThreadRunning()) {
 			if (System.currentTimeMillis() > deadline) {

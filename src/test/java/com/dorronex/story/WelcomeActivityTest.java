@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 
@@ -54,6 +56,17 @@ public class WelcomeActivityTest {
 
 		guide.performItemClick(guide.getChildAt(0), 0, 0);
 		assertOpensBabyShelf(activity);
+	}
+
+	@Test
+	public void theFirstVisitReachesTheCounter() throws Exception {
+		StandInServer server = StandInServer.start(new File("stubs/stories"));
+		try {
+			launch();
+			assertEquals(1, server.visits());
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test
