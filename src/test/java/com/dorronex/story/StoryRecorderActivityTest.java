@@ -2,12 +2,14 @@ package com.dorronex.story;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaRecorder;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -119,6 +122,15 @@ public class StoryRecorderActivityTest {
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, Microphone.last.getState());
 		assertEquals("录制最大长度，自动结束！", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.resume_recorder_story, image(R.id.recorder_or_stop_img));
+	}
+
+	@Test
+	public void withNoRoomLeftNothingIsRecorded() {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 1, 1);
+		Microphone.last = null;
+		click(R.id.recorder_or_stop_img);
+		assertNull(Microphone.last);
+		assertEquals(R.drawable.start_recorder_story, image(R.id.recorder_or_stop_img));
 	}
 
 	@Test
