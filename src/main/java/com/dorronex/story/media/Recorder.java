@@ -13,9 +13,9 @@ import android.util.Log;
 public class Recorder implements MediaPlayer.OnCompletionListener {
 	private static final String TAG = "Recorder";
 
-	public static final int IDLE_STATE = 0;
-	public static final int RECORDING_STATE = 1;
-	public static final int PLAYING_STATE = 2;
+	private static final int IDLE_STATE = 0;
+	private static final int RECORDING_STATE = 1;
+	private static final int PLAYING_STATE = 2;
 
 	private int state = IDLE_STATE;
 	private long sampleStart = 0;  //录音或播放开始的时刻
