@@ -175,8 +175,9 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
 					// Merged first so later rebuilds (onResume, DOWNLOADER_OVER) keep showing the
 					// new entries.
 					httpStorys.addAll(newHttpStorys);
-					// Inserted before the trailing type-4 entry so it stays last.
-					storys.addAll(storys.size() - 1, httpStorys);
+					// Only the new entries are inserted, before the trailing type-4 entry so it stays
+					// last; the earlier ones are on the shelf already.
+					storys.addAll(storys.size() - 1, newHttpStorys);
 					storyCoverAdapter = new StoryCoverAdapter(
 							BookshelfActivity.this, storys);
 					storyBookshelfGallery.setAdapter(storyCoverAdapter);
@@ -262,7 +263,8 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
 													// is built from the folder name, e.g.
 													// ".../story/abc" becomes ".../storyfile/abc.zip".
 													// It is redrawn in place with the online mark and
-													// added to httpStorys so later rebuilds keep it.
+													// added to httpStorys, unless it is there already,
+													// so later rebuilds keep it.
 													if (httpStorys == null) {
 														Log.d("DorronexStory",
 																"dorronex delete local story!");
@@ -320,9 +322,11 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
 														imageView
 																.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-														httpStorys
-																.add(storys
-																		.get(position));
+														if (!httpStorys.contains(storys.get(position))) {
+															httpStorys
+																	.add(storys
+																			.get(position));
+														}
 													}
 												}
 											})

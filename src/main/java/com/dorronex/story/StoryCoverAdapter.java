@@ -69,7 +69,7 @@ public class StoryCoverAdapter extends BaseAdapter {
 		// The modulo keeps the index inside the list even if the position runs past its end; an
 		// empty list would divide by zero here.
 		StoryInfo story = storys.get(position % storys.size());
-		// Items with no cover get no image, so a recycled view keeps whatever image it showed
+		// Items with no cover get no image, and a recycled view is cleared of what it showed
 		// before.
 		if (story.getCover() != null) {
 			// badge for the story type: 1 downloaded, 2 online, 3 recorded, 4 http story
@@ -119,6 +119,8 @@ public class StoryCoverAdapter extends BaseAdapter {
 				ani.start();	
 						
 			}
+		} else {
+			img.setImageDrawable(null);
 		}
 		return img;
 	}

@@ -282,6 +282,7 @@ public class StoryPlayActivity extends Activity implements View.OnClickListener,
                 sb.append(str);
                 sb.append("\n");
             }
+            input.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -326,7 +327,8 @@ public class StoryPlayActivity extends Activity implements View.OnClickListener,
                 }
 
                 // prepare() is synchronous and throws IOException for a missing or unreadable
-                // file. In that case the page shows but plays no audio and isPlay stays unchanged.
+                // file. In that case the page shows but plays no audio, the player is released and
+                // isPlay stays unchanged.
                 mediaPlayer.prepare();
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
@@ -344,6 +346,8 @@ public class StoryPlayActivity extends Activity implements View.OnClickListener,
             }
             isPlay = true;
         } catch (IOException e) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -354,9 +358,12 @@ public class StoryPlayActivity extends Activity implements View.OnClickListener,
         // Clearing isPlay makes the next startPlayMedia build a new player instead of resuming
         // this one.
         isPlay = false;
-        // The player is only stopped and dropped if it is playing at the time.
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        // The player is stopped if it is playing, and released and dropped in any case.
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
@@ -366,8 +373,8 @@ public class StoryPlayActivity extends Activity implements View.OnClickListener,
      */
     private void pauseMedia() {
         // isPlay stays true after a pause so that startPlayMedia resumes this same player, for
-        // example when a call ends.
-        isPlay = true;
+        // example when a call ends; with no player, it builds a new one.
+        isPlay = mediaPlayer != null;
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
         }
@@ -553,6 +560,7 @@ public class StoryPlayActivity extends Activity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopMedia();
         if (phone != null) {
             unregisterReceiver(phone);
         }

@@ -183,7 +183,7 @@ public class StoryRecorderActivity extends Activity implements View.OnClickListe
 			 * 初始化录音时间
 			 */
 			File file = new File(storyRecorderPath);
-			// This player only reads the saved recording's length and is never released here.
+			// This player only reads the saved recording's length and is released right after.
 			// getDuration() is in milliseconds, so 12500 ms shows as "12秒".
 			MediaPlayer mPlayer = null;
 			if (file.exists()) {
@@ -199,6 +199,7 @@ public class StoryRecorderActivity extends Activity implements View.OnClickListe
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				mPlayer.release();
 			}
 			updateUi();
 		}
@@ -222,6 +223,7 @@ public class StoryRecorderActivity extends Activity implements View.OnClickListe
                 sb.append(str);
                 sb.append("\n");
             }
+            reader.close();
         } catch (FileNotFoundException e) {  
             e.printStackTrace();  
         } catch (IOException e) {  
@@ -292,8 +294,8 @@ public class StoryRecorderActivity extends Activity implements View.OnClickListe
 	private void updateUi() {
 		if (recorder.state() == 0) {
 			playOrStopImg.clearAnimation();
-			File file = new File(storyRecorderPath);
-			if (file.exists()) {
+			// A story with no page has no recording path, and so no recording.
+			if (storyRecorderPath != null && new File(storyRecorderPath).exists()) {
 				timeLayout.setBackgroundResource(R.drawable.recorder_time_bg);
 				recorderOrStopImg.setImageResource(R.drawable.resume_recorder_story);
 				recorderOrStopImg.setImageResource(R.drawable.resume_recorder_story);
@@ -431,11 +433,12 @@ public class StoryRecorderActivity extends Activity implements View.OnClickListe
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			// The dialog is shown here, but super.onKeyDown still gets the back key and may finish
-			// the activity anyway.
+			// While recording the dialog is shown and the key is consumed, so the dialog decides
+			// whether the activity finishes.
 			if (recorder.state() == 1) {
 				ExitRecording exitRecording = new ExitRecording(this, R.style.exit_recording);
 				exitRecording.show();
+				return true;
 			} 
 			break;
 		}

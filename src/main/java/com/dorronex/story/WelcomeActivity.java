@@ -51,12 +51,12 @@ public class WelcomeActivity extends Activity implements Animation.AnimationList
 	private Gallery welcomeGallery = null;	 //页面介绍图片画廊
 	
 	private boolean isFirstEnter = true;	 //默认为第一次进入程序状态，根据SharePerference中的状态值的改变来进行相应的页面跳转
-	private boolean isZip = false;			 //判断zip文档是否加载完成
+	private volatile boolean isZip = true;			 //判断zip文档是否加载完成
 	/**
-	 * Both flags are written by the unzip thread and read on the UI thread without
-	 * synchronization.
+	 * Both flags are shared by the unzip thread and the UI thread, so they are volatile. isZip
+	 * starts true and is false only while an update unpacks the bundled stories.
 	 */
-	private boolean isAnimationEnd = false;  //判断是否先加载齐动画（注意：不要在加载完zip包时就马上关闭进度条）
+	private volatile boolean isAnimationEnd = false;  //判断是否先加载齐动画（注意：不要在加载完zip包时就马上关闭进度条）
 	
 	private SharedPreferences sharedPreferences;  //程序启动值记录
 	private ProgressDialog progressDialog;        //初始化程序加载进度条对话框
@@ -137,6 +137,8 @@ public class WelcomeActivity extends Activity implements Animation.AnimationList
 
 	@Override
 	public void onAnimationEnd(Animation arg0) {
+		// Set first, so that an unzip thread ending from now on opens the bookshelf itself.
+		isAnimationEnd = true;
 		// The guide is shown only on the first launch; the flag is cleared right away, so a later
 		// launch goes straight to the bookshelf even if the guide was never finished.
 		if (isFirstEnter) {  //第一次进入此程序就先打开介绍页面，如果加载完zip包就跳转到书架，如果还在加载zip则显示一个对话框来加载
@@ -176,16 +178,12 @@ public class WelcomeActivity extends Activity implements Animation.AnimationList
 			
 			welcomeGallery.setVisibility(View.VISIBLE);
 			imageView.setVisibility(View.GONE);
-		} else {
+		} else if (isZip) {  // while an update still unpacks, the unzip thread opens the bookshelf
 			Intent intent = new Intent(WelcomeActivity.this, BookshelfActivity.class);
 			intent.putExtra("is_baby_story", true);
 			startActivity(intent);
 			finish();
 		}
-		
-		// Set after the branch; if the unzip thread finishes before this, it sees false and does
-		// not navigate, leaving the tap on the last guide image to open the bookshelf.
-		isAnimationEnd = true;
 	}
 
 	@Override
@@ -205,13 +203,9 @@ public class WelcomeActivity extends Activity implements Animation.AnimationList
 		// The stored version defaults to 0, so a fresh install always unzips; after that,
 		// unzipping runs only when versionCode rises.
 		if (getVersion() > sharedPreferences.getInt("is_update_version", 0)) {
+			isZip = false;
 			new Thread(new Runnable() {
 				public void run() {
-					// Reset inside the thread, which can clear an isAnimationEnd already set if
-					// the animation has ended first.
-					isZip = false;
-					isAnimationEnd = false;
-
 					AssetManager assetManager = getAssets();
 					InputStream inputStream = null;
 					try {
@@ -229,6 +223,14 @@ public class WelcomeActivity extends Activity implements Animation.AnimationList
 						inputStream = assetManager.open("story_13.zip");
 						ExtractZip.UnZipFolder(inputStream,
 								"/sdcard/Dorronex/story");
+						/*
+						 * 更新版本号
+						 */
+						// Stored only once every archive is unpacked, so a failed or cut-off unzip runs
+						// again on the next launch.
+						SharedPreferences.Editor editor = sharedPreferences.edit();
+						editor.putInt("is_update_version", getVersion());
+						editor.commit();
 					} catch (IOException e) {
 						e.printStackTrace();
 					} catch (Exception e) {
@@ -249,8 +251,8 @@ public class WelcomeActivity extends Activity implements Animation.AnimationList
 					 */
 					if (isAnimationEnd) {	
 						// The thread starts the bookshelf and finishes the activity only when the
-						// animation has already ended; otherwise the gallery tap does it once
-						// isZip is true.
+						// animation has already ended; otherwise onAnimationEnd or the gallery tap does it
+						// once isZip is true.
 						if (progressDialog != null && progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
@@ -266,14 +268,6 @@ public class WelcomeActivity extends Activity implements Animation.AnimationList
 				}
 			}).start();
 		}
-		/*
-		 * 更新版本号
-		 */
-		SharedPreferences.Editor editor = sharedPreferences.edit();
-		// Written at animation start on the UI thread, before the unzip finishes; a crash during
-		// extraction does not cause a retry on the next launch.
-		editor.putInt("is_update_version", getVersion());
-		editor.commit();
 	}
 
 	/**

@@ -27,6 +27,8 @@ public final class Host {
 	public static final File STORIES = new File("/sdcard/Dorronex/story");
 	/** Each media file the app opened, in order. */
 	public static final List<DataSource> opened = new ArrayList<DataSource>();
+	/** Each media player the app made, in order. */
+	public static final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 
 	/** A fresh device: storage at /sdcard, mounted, with room; every media file plays for 5 seconds; no stories. */
 	public static void setUp() throws IOException {
@@ -34,6 +36,8 @@ public final class Host {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 		opened.clear();
+		players.clear();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> {
 			opened.add(source);
 			return new ShadowMediaPlayer.MediaInfo(5000, 0);

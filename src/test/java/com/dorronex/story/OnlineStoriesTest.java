@@ -72,6 +72,19 @@ public class OnlineStoriesTest {
 	}
 
 	@Test
+	public void aLaterLoadAddsOnlyTheStoriesThatAreNew() throws Exception {
+		Host.story(folder.getRoot(), "online_1", 1);
+		server = StandInServer.start(folder.getRoot());
+		BookshelfActivity activity = BookshelfActivityTest.open(true);
+		loadMore(activity);
+		Host.story(folder.getRoot(), "online_2", 1);
+
+		loadMore(activity);
+		assertEquals(String.format(activity.getString(R.string.add_http_story), "1"), ShadowToast.getTextOfLatestToast());
+		assertEquals("local, online_1, online_2, load more", 4, shelf(activity).getAdapter().getCount());
+	}
+
+	@Test
 	public void aTappedOnlineStoryIsDownloadedAndAFourthAtOnceIsRefused() throws Exception {
 		for (int i = 1; i <= 4; i++) {
 			Host.story(folder.getRoot(), "online_" + i, 2);

@@ -28,6 +28,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -37,10 +38,22 @@ import org.robolectric.shadows.util.DataSource;
 @Config(shadows = StoryRecorderActivityTest.Microphone.class)
 public class StoryRecorderActivityTest {
 
-	/** The device's microphone: a started recording writes the file it was given, as on a phone. */
+	/**
+	 * The device's microphone: as on a phone, it can't be prepared without a file, and a started
+	 * recording writes the file it was given.
+	 */
 	@Implements(MediaRecorder.class)
 	public static class Microphone extends ShadowMediaRecorder {
 		static Microphone last;
+
+		@Implementation
+		@Override
+		protected void prepare() {
+			if (getOutputPath() == null) {
+				throw new IllegalStateException("No valid output file");
+			}
+			super.prepare();
+		}
 
 		@Implementation
 		@Override
@@ -111,6 +124,24 @@ public class StoryRecorderActivityTest {
 		click(R.id.play_or_stop_img);
 		assertEquals(DataSource.toDataSource(new File(story, "1/recorder.mp3").getPath()), Host.lastOpened());
 		assertEquals(R.drawable.stop_play_recording, image(R.id.play_or_stop_img));
+	}
+
+	@Test
+	public void thePlayerThatReadsARecordingsLengthIsReleased() throws IOException {
+		Host.write(new File(story, "2/recorder.mp3"), "voice");
+		click(R.id.next_page_btn);
+		assertEquals("5秒", text(R.id.recorder_or_play_time));
+		assertEquals(ShadowMediaPlayer.State.END, Host.players.get(Host.players.size() - 1).getState());
+	}
+
+	@Test
+	public void aStoryWithNoPageRecordsNothing() throws IOException {
+		File empty = Host.story("empty", 0);
+		StoryRecorderActivity blank = Robolectric.buildActivity(StoryRecorderActivity.class,
+				new Intent().putExtra("story_path", empty.getPath()).putExtra("story_type", 1)).setup().get();
+		blank.findViewById(R.id.recorder_or_stop_img).performClick();
+		assertEquals(View.INVISIBLE, blank.findViewById(R.id.play_or_stop_img).getVisibility());
+		assertFalse(blank.isFinishing());
 	}
 
 	@Test

@@ -1,10 +1,13 @@
 package com.dorronex.story;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.view.View;
 import android.widget.Gallery;
 
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
@@ -75,5 +79,39 @@ public class WelcomeActivityTest {
 		WelcomeActivity again = launch();
 
 		assertOpensBabyShelf(again);
+	}
+
+	/** As after an app update: the stored version is older than the app's. */
+	private static void storeOlderVersion() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("DorronexStory", Context.MODE_PRIVATE).edit()
+				.putInt("is_update_version", 0).commit();
+	}
+
+	@Test
+	public void afterAnUpdateTheBookshelfOpensOnceTheStoriesAreUnpacked() throws Exception {
+		launch();
+		storeOlderVersion();
+		Host.deleteTree(Host.STORIES);
+		WelcomeActivity updated;
+		AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
+		synchronized (assets) {  // the unzip thread waits at its first archive
+			updated = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+			Host.idle(3100);  // the splash ends first
+			assertNull(shadowOf(updated).getNextStartedActivity());
+		}
+		Host.awaitAppThreads();
+		assertTrue(new File(Host.STORIES, "story_13/cover.png").exists());
+		assertOpensBabyShelf(updated);
+		assertNull("one bookshelf", shadowOf(updated).getNextStartedActivity());
+	}
+
+	@Test
+	public void storiesThatFailToUnpackAreUnpackedOnTheNextLaunch() throws Exception {
+		Host.write(new File(Host.STORIES, "story_12"), "a file where the story's folder goes");
+		launch();
+		new File(Host.STORIES, "story_12").delete();
+
+		assertOpensBabyShelf(launch());
+		assertTrue(new File(Host.STORIES, "story_12/1/text.txt").exists());
 	}
 }
