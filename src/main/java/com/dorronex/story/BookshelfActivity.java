@@ -116,10 +116,16 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
 
 				StoryInfo story = (StoryInfo) msg.obj;
 				// Rebuilding from disk picks up the story that just finished unpacking. It is then
-				// dropped from httpStorys so it is not listed twice, once local and once online.
+				// dropped from httpStorys so it is not listed twice, once local and once online. A
+				// story that failed (arg1 1) stays online, ready to be tapped again.
+				if (msg.arg1 == 1) {
+					story.setDown(false);
+					Toast.makeText(BookshelfActivity.this, R.string.connection_fail, Toast.LENGTH_SHORT).show();
+				}
 				loadStory();
 				if (httpStorys != null && httpStorys.size() > 0) {
-					httpStorys.remove(story);
+					if (msg.arg1 != 1)
+						httpStorys.remove(story);
 					// Inserting at size() - 1 keeps the type-4 entry last.
 					storys.addAll(storys.size() - 1, httpStorys);
 				}

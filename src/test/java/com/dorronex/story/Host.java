@@ -1,5 +1,8 @@
 package com.dorronex.story;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 
 import java.awt.image.BufferedImage;
@@ -13,11 +16,15 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The device's part, as Robolectric plays it: mounted storage, media files that play, the story
@@ -45,6 +52,16 @@ public final class Host {
 		deleteTree(new File("/sdcard/Dorronex"));
 		// a new process starts with the first cover current
 		BookshelfActivity.currentPosition = 0;
+	}
+
+	/** A mobile network on the cmwap access point: requests go through its proxy, http.proxyHost. */
+	public static void wapNetwork() {
+		NetworkInfo wap = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wap, "mTypeName", "MOBILE");
+		Shadows.shadowOf(wap).setExtraInfo("cmwap");
+		Shadows.shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wap);
 	}
 
 	public static File story(String name, int pages) throws IOException {

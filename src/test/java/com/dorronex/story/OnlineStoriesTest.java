@@ -5,9 +5,14 @@ import static com.dorronex.story.BookshelfActivityTest.position;
 import static com.dorronex.story.BookshelfActivityTest.shelf;
 import static com.dorronex.story.BookshelfActivityTest.tapTwice;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +74,62 @@ public class OnlineStoriesTest {
 		server = null;
 		loadMore(activity);
 		assertEquals(activity.getString(R.string.connection_fail), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void onAWapNetworkTheListComesThroughItsProxy() throws Exception {
+		server = StandInServer.start(new File("stubs/stories"));
+		Host.wapNetwork();
+		BookshelfActivity activity = BookshelfActivityTest.open(true);
+
+		loadMore(activity);
+		assertEquals(String.format(activity.getString(R.string.add_http_story), "3"), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void entriesWhoseImageNamesNoStoryFolderAreSkipped() throws Exception {
+		String files = com.dorronex.story.utils.Config.HTTP_FILE_PATH;
+		byte[] list = ("{\"storylist\":[{\"storyid\":1,\"img\":\"covers/a/cover.png\",\"zippath\":\"a.zip\"},"
+				+ "{\"storyid\":2,\"img\":\"cover.png\",\"zippath\":\"b.zip\"},"
+				+ "{\"storyid\":3,\"img\":\"" + files + "good/cover.png\",\"zippath\":\""
+				+ files + "good.zip\"}]}").getBytes("UTF-8");
+		byte[] cover = Files.readAllBytes(new File(Host.story(folder.getRoot(), "good", 1), "cover.png").toPath());
+		HttpServer service = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		service.createContext("/", exchange -> {
+			byte[] body = exchange.getRequestURI().getPath().endsWith(".php") ? list : cover;
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		service.start();
+		try {
+			BookshelfActivity activity = BookshelfActivityTest.open(true);
+			loadMore(activity);
+			assertEquals(String.format(activity.getString(R.string.add_http_story), "1"), ShadowToast.getTextOfLatestToast());
+		} finally {
+			service.stop(0);
+		}
+	}
+
+	@Test
+	public void aStoryThatFailsToDownloadOrUnpackStaysOnlineAndSaysSo() throws Exception {
+		Host.story(folder.getRoot(), "gone", 1);
+		Host.story(folder.getRoot(), "blocked", 1);
+		server = StandInServer.start(folder.getRoot());
+		BookshelfActivity activity = BookshelfActivityTest.open(true);
+		loadMore(activity);
+		Host.deleteTree(new File(folder.getRoot(), "gone"));
+		Host.write(new File(Host.STORIES, "blocked"), "a file where the story's folder goes");
+
+		for (String name : new String[] {"gone", "blocked"}) {
+			File story = new File(Host.STORIES, name);
+			ShadowToast.reset();
+			tapTwice(activity, position(activity, story));
+			Host.awaitAppThreads();
+			assertEquals(name, activity.getString(R.string.connection_fail), ShadowToast.getTextOfLatestToast());
+			assertEquals(name, 2, cover(activity, position(activity, story)).getStoryType());
+			assertFalse(name, cover(activity, position(activity, story)).isDown());
+		}
 	}
 
 	@Test

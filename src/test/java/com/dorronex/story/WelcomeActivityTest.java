@@ -68,6 +68,9 @@ public class WelcomeActivityTest {
 		try {
 			launch();
 			assertEquals(1, server.visits());
+			Host.wapNetwork();
+			launch();
+			assertEquals("through a WAP proxy", 2, server.visits());
 		} finally {
 			server.stop();
 		}

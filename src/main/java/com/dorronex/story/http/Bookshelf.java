@@ -60,6 +60,7 @@ public class Bookshelf {
 		
 		NetworkStory networkStory = new NetworkStory(context);
 		byte[] httpData = networkStory.executeGet(Config.NETWORK_STORY_PATH, DOWNLOADDATA, httpClient);
+		httpClient.getConnectionManager().shutdown();
 		if(httpData == null)
 			return null;
 		else{
@@ -72,7 +73,10 @@ public class Bookshelf {
 						for(int i=0; i<storylist.length(); i++){
 							JSONObject roomo = storylist.getJSONObject(i);
 							String imgStr = roomo.getString("img");
-							// keep the last two path segments of the image url, e.g. "/<dir>/cover.png"
+							// keep the last two path segments of the image url, e.g. "/<dir>/cover.png"; an url
+							// with fewer than two slashes names no story folder and is skipped
+							if(imgStr.indexOf('/') == imgStr.lastIndexOf('/'))
+								continue;
 							String tmp = imgStr.substring(0, imgStr.lastIndexOf('/'));
 							String filePath = imgStr.substring(tmp.lastIndexOf('/'));
 							
@@ -124,21 +128,25 @@ public class Bookshelf {
 			myFileUrl = new URL(url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return bitmap;
 		}
 		try {
 			HttpURLConnection conn = (HttpURLConnection) myFileUrl
 					.openConnection();
-			conn.setConnectTimeout(0);
+			conn.setConnectTimeout(TIME_OUT_DELAY);
+			conn.setReadTimeout(TIME_OUT_DELAY);
 			conn.setDoInput(true);
 			conn.connect();
 			InputStream is = null;
 			try{
 				is = conn.getInputStream();
 			}catch(Exception e){
+			conn.disconnect();
 			return bitmap;
 			}
 			bitmap = BitmapFactory.decodeStream(is);
 			is.close();
+			conn.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

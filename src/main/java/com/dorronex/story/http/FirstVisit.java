@@ -23,7 +23,7 @@ public class FirstVisit {
 		if (isUserProxy()) {
 			URL targetUrl = new URL(url);
 			String host_name = targetUrl.getHost();
-			int host_port = targetUrl.getPort();
+			int host_port = targetUrl.getPort() != -1 ? targetUrl.getPort() : targetUrl.getDefaultPort();
 			String url_path = targetUrl.getFile();
 			String host_url = getProxyUrl();
 			if (host_url != null) {

@@ -57,6 +57,7 @@ public class HttpDownloader {
 		String zipPath = story.getZippath();
 		// strip the storage server prefix to get the file name
 		String filePath = zipPath.substring(Config.HTTP_FILE_PATH.length());
+		InputStream is = null;
 		try {
 			File storyDir = new File("/sdcard/Dorronex/story");
 			File target = new File(storyDir, filePath);
@@ -67,7 +68,7 @@ public class HttpDownloader {
 			URL uri = new URL(zipPath);
 			URLConnection conn = uri.openConnection();
 			conn.connect();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			
 			if (is == null)
 				throw new RuntimeException("stream is null");
@@ -82,29 +83,34 @@ public class HttpDownloader {
 				fileOutputStream.write(buf, 0, numread);
 				downLoadFileSize += numread;
 			}
-			extractZip("/sdcard/Dorronex/story/" + filePath);
-			sendMessage(4, story, -1);
-			try {
-				is.close();
-			} catch (Exception ex) {
-				Log.e("tag", "error: " + ex.getMessage(), ex);
-			}
-			
+			fileOutputStream.close();
+			// arg1 1 tells the caller that the story was not installed
+			sendMessage(4, story, extractZip("/sdcard/Dorronex/story/" + filePath) ? -1 : 1);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			sendMessage(4, story, 1);
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+			} catch (Exception ex) {
+				Log.e("tag", "error: " + ex.getMessage(), ex);
+			}
 		}
 	}
 	
-	private void extractZip(String filePath){
+	private boolean extractZip(String filePath){
 		
 		try {
 			ExtractZip.UnZipFolder(new FileInputStream(filePath), "/sdcard/Dorronex/story");
 			File file = new File(filePath);
 			file.delete();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		
 	}

@@ -110,7 +110,7 @@ public class NetworkStory {
 		if (isUserProxy()) {
 			URL targetUrl = new URL(url);
 			String host_name = targetUrl.getHost();
-			int host_port = targetUrl.getPort();
+			int host_port = targetUrl.getPort() != -1 ? targetUrl.getPort() : targetUrl.getDefaultPort();
 			String url_path = targetUrl.getFile();
 			String host_url = getProxyUrl();
 			if (host_url != null) {
@@ -138,7 +138,7 @@ public class NetworkStory {
 			try {
 				targetUrl = new URL(url);
 				String host_name = targetUrl.getHost();
-				int host_port = targetUrl.getPort();
+				int host_port = targetUrl.getPort() != -1 ? targetUrl.getPort() : targetUrl.getDefaultPort();
 				String url_path = targetUrl.getFile();
 				String host_url = getProxyUrl();
 				if (host_url != null) {
