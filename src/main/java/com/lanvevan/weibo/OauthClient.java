@@ -57,6 +57,7 @@ public class OauthClient {
         			while((line=br.readLine())!=null){
         				sb.append(line).append("\n");
         			}
+        			br.close();
         			String response_str = sb.toString();
         			if(response_str.contains("oauth_callback_confirmed=true")) {
         				int len = response_str.length();
@@ -73,6 +74,7 @@ public class OauthClient {
         				TokenStore.store(context, oauth);
         			}
         		}
+        		conn.disconnect();
         } catch (IOException e) {                      
         	e.printStackTrace();
         } 
@@ -130,6 +132,7 @@ public class OauthClient {
             			while((line=br.readLine())!=null){
             				sb.append(line).append("\n");
             			}
+            			br.close();
             			String response_str = sb.toString();
             			if(response_str.contains("oauth_token")&&response_str.contains("name"))
                     		{
@@ -147,6 +150,7 @@ public class OauthClient {
                         		TokenStore.store(context, oauth);
                     		}
             		}
+            		conn.disconnect();
         } catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -75,6 +75,7 @@ public class WeiboQQAPI {
 			} else {
 				result = "false";//失败返回字符串false
 			}
+			httpclient.getConnectionManager().shutdown();
         }
         catch (Exception e) {
         }        

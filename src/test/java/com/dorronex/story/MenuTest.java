@@ -98,7 +98,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void feedbackSendsProblemAndContactButAnEmptyProblemOnlyAsksForOne() {
+	public void feedbackSendsProblemAndContactButAnEmptyProblemOnlyAsksForOne() throws Exception {
 		Dialog feedback = choose(menu(), R.id.feedback);
 		((EditText) feedback.findViewById(R.id.contact)).setText("mama@example.com");
 		feedback.findViewById(R.id.feedback_submit).performClick();
@@ -109,6 +109,7 @@ public class MenuTest {
 		((EditText) feedback.findViewById(R.id.problem_or_proposal)).setText("希望多一些动物故事");
 		feedback.findViewById(R.id.feedback_submit).performClick();
 		assertFalse(feedback.isShowing());
+		Host.awaitAppThreads();
 		assertEquals(Arrays.asList("希望多一些动物故事", "mama@example.com"), Arrays.asList(server.feedback().get(0)));
 	}
 
@@ -165,14 +166,20 @@ public class MenuTest {
 		assertTrue(web.isFinishing());
 
 		EditContent editor = editor("123456");
-		((EditText) editor.findViewById(R.id.qqcontent)).setText("宝宝今天读完了三本书");
+		EditText text = (EditText) editor.findViewById(R.id.qqcontent);
+		text.setText("宝");
+		text.setText("");
+		assertFalse("nothing to send", editor.findViewById(R.id.sendweibo).isEnabled());
+		text.setText("宝宝今天读完了三本书");
+		assertTrue(editor.findViewById(R.id.sendweibo).isEnabled());
 		editor.findViewById(R.id.sendweibo).performClick();
+		Host.awaitAppThreads();
 		assertEquals(editor.getString(R.string.send_sucess), ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("宝宝今天读完了三本书"), server.posts());
 	}
 
 	@Test
-	public void aRefusedAccessTokenSaysSendFailedAndPostsNothing() {
+	public void aRefusedAccessTokenSaysSendFailedAndPostsNothing() throws Exception {
 		Oauth unknown = new Oauth();
 		unknown.setOauthToken("never-handed-out");
 		unknown.setOauthTokenSecret("secret");
@@ -180,6 +187,7 @@ public class MenuTest {
 
 		EditContent editor = editor("123456");
 		editor.findViewById(R.id.sendweibo).performClick();
+		Host.awaitAppThreads();
 		assertEquals(editor.getString(R.string.send_failed), ShadowToast.getTextOfLatestToast());
 		assertTrue(server.posts().isEmpty());
 	}

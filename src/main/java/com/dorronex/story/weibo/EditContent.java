@@ -87,6 +87,8 @@ public class EditContent extends Activity implements View.OnClickListener {
 
 				if (lenghVal == 0) {
 					send.setEnabled(false);
+				} else {
+					send.setEnabled(true);
 				}
 			}
 
@@ -114,22 +116,38 @@ public class EditContent extends Activity implements View.OnClickListener {
 		case R.id.sendweibo:
 			Log.d("tag~~~", ">>>----------------send weibo");
 			showProgressDialog();
-			oauth.setOauthVerifier(oauthVerifier);
-			oauth = OauthClient.accessToken(oauth, this);
+			// The token exchange and the post are network calls, which Android allows only off the main
+			// thread; the result is shown back on it.
+			new Thread(new Runnable() {
+				public void run() {
+					oauth.setOauthVerifier(oauthVerifier);
+					oauth = OauthClient.accessToken(oauth, EditContent.this);
 
-			if (oauth.status == true) {
-				Utils.Content = qqContent.getText().toString();
-				WeiboQQAPI.sendMessage(oauth, Utils.Content, "", "", "", this);
-				Toast.makeText(EditContent.this, R.string.send_sucess, Toast.LENGTH_LONG).show();
-				finish();
-			} else {
-				Toast.makeText(EditContent.this, R.string.send_failed, Toast.LENGTH_LONG).show();
-				finish();
-			}
-			handler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
+					if (oauth.status == true) {
+						Utils.Content = qqContent.getText().toString();
+						WeiboQQAPI.sendMessage(oauth, Utils.Content, "", "", "", EditContent.this);
+						showResult(R.string.send_sucess);
+					} else {
+						showResult(R.string.send_failed);
+					}
+					handler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
+				}
+			}).start();
 
 			break;
 		}
+	}
+
+	/**
+	 * 在界面线程上提示发送结果并关闭此页
+	 */
+	private void showResult(final int message) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(EditContent.this, message, Toast.LENGTH_LONG).show();
+				finish();
+			}
+		});
 	}
 
 	private void showProgressDialog() {

@@ -76,6 +76,7 @@ public class QWeibo {
 				}
 			}).start();
 		} else {
+			progressDialog.dismiss();
 			Toast.makeText(context, "正确填写你的key和secret", Toast.LENGTH_LONG)
 					.show();
 		}

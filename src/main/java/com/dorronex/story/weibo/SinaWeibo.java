@@ -51,6 +51,7 @@ public class SinaWeibo {
 						context.getString(R.string.weibo), "" );
 			} catch (WeiboException e) {
 				e.printStackTrace();
+				Toast.makeText(context, R.string.send_failed, Toast.LENGTH_LONG).show();
 			}
 		}
 

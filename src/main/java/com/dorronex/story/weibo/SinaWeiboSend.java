@@ -2,6 +2,7 @@ package com.dorronex.story.weibo;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.weibo.net.Weibo;
 import com.weibo.net.WeiboException;
@@ -27,6 +28,7 @@ public class SinaWeiboSend extends Activity {
 					getString(R.string.weibo), "");
 		} catch (WeiboException e) {
 			e.printStackTrace();
+			Toast.makeText(this, R.string.send_failed, Toast.LENGTH_LONG).show();
 		}
 	}
 }

@@ -95,9 +95,19 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener{
 					// The thanks toast is shown before the request runs, so it appears even when
 					// sending fails.
 					Toast.makeText(context, "感谢您的反馈...", 1).show();
-					// execute blocks the calling click thread, which is the main thread, until the
-					// server answers or an error is thrown. Errors are only printed.
-					httpClient.execute(handler.newHttpGet(path));
+					// The request runs on its own thread, as Android allows network calls only off the
+					// main thread. Errors are only printed.
+					new Thread(new Runnable() {
+						public void run() {
+							try {
+								httpClient.execute(handler.newHttpGet(path));
+							} catch (Exception e) {
+								e.printStackTrace();
+							} finally {
+								httpClient.getConnectionManager().shutdown();
+							}
+						}
+					}).start();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}finally{
