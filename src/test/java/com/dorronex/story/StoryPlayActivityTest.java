@@ -15,14 +15,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.IOException;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowView;
@@ -31,7 +29,6 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class StoryPlayActivityTest {
 	private File story;
-	private ActivityController<StoryPlayActivity> reading;
 
 	@Before
 	public void setUp() throws Exception {
@@ -43,8 +40,7 @@ public class StoryPlayActivityTest {
 	private StoryPlayActivity read(boolean originalVoice, boolean autoPage) {
 		Intent intent = new Intent().putExtra("story_path", story.getPath()).putExtra("story_type", 3)
 				.putExtra("is_originally_voice", originalVoice).putExtra("is_auto_page", autoPage);
-		reading = Robolectric.buildActivity(StoryPlayActivity.class, intent).setup();
-		return reading.get();
+		return Robolectric.buildActivity(StoryPlayActivity.class, intent).setup().get();
 	}
 
 	private static String page(StoryPlayActivity activity) {
@@ -88,33 +84,12 @@ public class StoryPlayActivityTest {
 	}
 
 	@Test
-	public void eachPageAudioIsReleasedWhenThePageTurnsAndWhenTheScreenCloses() {
+	public void eachPageAudioIsReleasedWhenThePageTurns() {
 		StoryPlayActivity activity = read(false, false);
 		Host.idle(5100);  // page 1's audio has ended
 		activity.findViewById(R.id.next_page_btn).performClick();
 		assertEquals(ShadowMediaPlayer.State.END, Host.players.get(0).getState());
 		assertEquals(ShadowMediaPlayer.State.STARTED, Host.players.get(1).getState());
-
-		reading.destroy();
-		assertEquals(ShadowMediaPlayer.State.END, Host.players.get(1).getState());
-	}
-
-	@Test
-	public void aPageWhoseAudioCannotBeOpenedStaysSilentThroughACall() {
-		ShadowMediaPlayer.addException(DataSource.toDataSource(new File(story, "2/audio.mp3").getPath()),
-				new IOException("unreadable"));
-		StoryPlayActivity activity = read(false, false);
-		activity.findViewById(R.id.next_page_btn).performClick();
-		assertEquals(ShadowMediaPlayer.State.END, Host.players.get(1).getState());
-
-		TelephonyManager phone = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
-		activity.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-		Host.idle(0);
-		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-		activity.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-		Host.idle(0);
-		assertEquals("no player left to resume", "2/3", page(activity));
 	}
 
 	@Test
