@@ -96,11 +96,18 @@ public final class Host {
 		return opened.get(opened.size() - 1);
 	}
 
-	/** Runs what is posted, waits for the app's own threads (unpacking, downloads, requests) to end, then runs what they posted. */
+	/**
+	 * Runs what is posted, waits for the app's own threads (unpacking, downloads, requests) to end,
+	 * then runs what they posted. A thread just started may not show the app's code yet, so none
+	 * must be seen for 100 ms.
+	 */
 	public static void awaitAppThreads() throws InterruptedException {
 		ShadowLooper.idleMainLooper();
 		long deadline = System.currentTimeMillis() + 30000;
-		while (appThreadRunning()) {
+		for (int quiet = 0; quiet < 5; quiet++) {
+			if (appThreadRunning()) {
+				quiet = -1;
+			}
 			if (System.currentTimeMillis() > deadline) {
 				throw new AssertionError("the app's worker threads did not end");
 			}
