@@ -58,6 +58,7 @@ public class HttpDownloader {
 		// strip the storage server prefix to get the file name
 		String filePath = zipPath.substring(Config.HTTP_FILE_PATH.length());
 		InputStream is = null;
+		FileOutputStream fileOutputStream = null;
 		try {
 			File storyDir = new File("/sdcard/Dorronex/story");
 			File target = new File(storyDir, filePath);
@@ -75,7 +76,7 @@ public class HttpDownloader {
 			
 			Log.d(TAG, "story downloader file path : " + "/sdcard/Dorronex/story/" + filePath);
 			
-			FileOutputStream fileOutputStream = new FileOutputStream("/sdcard/Dorronex/story/" + filePath);
+			fileOutputStream = new FileOutputStream("/sdcard/Dorronex/story/" + filePath);
 			byte buf[] = new byte[1024];
 			int numread = 0;
 			downLoadFileSize = 0;
@@ -95,6 +96,8 @@ public class HttpDownloader {
 			try {
 				if (is != null)
 					is.close();
+				if (fileOutputStream != null)
+					fileOutputStream.close();
 			} catch (Exception ex) {
 				Log.e("tag", "error: " + ex.getMessage(), ex);
 			}
