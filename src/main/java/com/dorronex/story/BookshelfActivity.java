@@ -121,11 +121,11 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
 				if (msg.arg1 == 1) {
 					story.setDown(false);
 					Toast.makeText(BookshelfActivity.this, R.string.connection_fail, Toast.LENGTH_SHORT).show();
+				} else if (httpStorys != null) {
+					httpStorys.remove(story);
 				}
 				loadStory();
 				if (httpStorys != null && httpStorys.size() > 0) {
-					if (msg.arg1 != 1)
-						httpStorys.remove(story);
 					// Inserting at size() - 1 keeps the type-4 entry last.
 					storys.addAll(storys.size() - 1, httpStorys);
 				}
