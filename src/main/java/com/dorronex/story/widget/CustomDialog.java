@@ -51,6 +51,7 @@ public class CustomDialog extends AlertDialog implements View.OnClickListener {
                     // updateManager is only set by a check_ver click, and SHOW_UPDATE_DIALOG is
                     // only sent by that click's worker thread, so it is non-null here.
                     updateManager.createDialog();
+                    updateManager = null;
                     break;
                 case SHOW_CHECK_VER_DIALOG:
                     showCheckVerDialog();
@@ -67,6 +68,7 @@ public class CustomDialog extends AlertDialog implements View.OnClickListener {
                     }
                     // The literal 1 is the duration argument, equal to Toast.LENGTH_LONG.
                     Toast.makeText(context, R.string.current_latest_ver, 1).show();
+                    updateManager = null;
                     break;
             }
         }
@@ -135,12 +137,16 @@ public class CustomDialog extends AlertDialog implements View.OnClickListener {
                 handler.sendEmptyMessage(SHOW_FEEDBACK_DIALOG);
                 break;
             case R.id.check_ver:
+                // A tap while a check is still running is ignored; the handler clears
+                // updateManager once that check's result is shown.
+                if (updateManager != null) {
+                    break;
+                }
                 // The spinner message is queued before the worker starts, but it is not guaranteed
                 // to run before a fast result. A result that arrives first finds no showing
                 // spinner, and the spinner shown afterwards stays up.
                 handler.sendEmptyMessage(SHOW_CHECK_VER_DIALOG);
-                // A new UpdateManager is made on each click, so repeated taps run parallel checks
-                // that share this one field.
+                // A new UpdateManager is made for each check, and only one check runs at a time.
                 updateManager = new UpdateManager(context);
                 // 在后台线程检测版本，结果交给 handler 处理
                 Thread thread = new Thread(new Runnable() {
