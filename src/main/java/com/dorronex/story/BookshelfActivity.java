@@ -285,7 +285,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
 														Log.d("DorronexStory",
 																"dorronex delete http story!");
 														storys.get(position)
-																.setStoryType(2);
+																.setStoryType(Config.HTTP_STORY);
 														String storyPath = storys
 																.get(position)
 																.getStoryPath();
@@ -435,9 +435,9 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
 								+ "/cover.png"));
 						story.setStoryPath(filePath);
 						if (isRecording(filePath)) {
-							story.setStoryType(3);
+							story.setStoryType(Config.RECORDER_STORY);
 						} else {
-							story.setStoryType(1);
+							story.setStoryType(Config.LOCAL_STORY);
 						}
 						storys.add(story);
 					}
@@ -448,7 +448,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
 		StoryInfo story = new StoryInfo();
 		story.setCover(BitmapFactory.decodeResource(getResources(),
 				R.drawable.load_http_story_cover));
-		story.setStoryType(4);
+		story.setStoryType(Config.LOAD_HTTP_STORY);
 		storys.add(story);
 	}
 
@@ -609,7 +609,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
 		for(int i = 0; i < storys.size(); i++){
 			if(storys.get(i).getStoryPath() == story.getStoryPath()){
 				storys.get(i).setDown(false);
-				storys.get(i).setStoryType(1);
+				storys.get(i).setStoryType(Config.LOCAL_STORY);
 				storys.get(i).setDownCover(null);
 			}
 		}
@@ -630,11 +630,11 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
 	 */
 	private void updateCurrentView(ImageView currentView, StoryInfo story){
 		Bitmap stateBitmap = null;
-		if(story.getStoryType() == 1){
+		if(story.getStoryType() == Config.LOCAL_STORY){
 			stateBitmap = BitmapFactory.decodeResource(res, R.drawable.state_downloader);
-		}else if(story.getStoryType() == 2){
+		}else if(story.getStoryType() == Config.HTTP_STORY){
 			stateBitmap = BitmapFactory.decodeResource(res, R.drawable.state_online);
-		}else if(story.getStoryType() == 3){
+		}else if(story.getStoryType() == Config.RECORDER_STORY){
 			stateBitmap = BitmapFactory.decodeResource(res, R.drawable.state_recorder);
 		}
 		// Same three-frame, 200 ms looping animation as the load cover, built from this story's
@@ -745,7 +745,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
 
 				final StoryInfo story = storys.get(position);
 
-				if (story.getStoryType() == 2 && story.getZippath() != ""
+				if (story.getStoryType() == Config.HTTP_STORY && story.getZippath() != ""
 						&& !story.isDown()) {
 					// Allows new downloads while 0 to 2 are running, so at most 3 run at once.
 					if (downloadArray.size() <= 2) {
@@ -778,7 +778,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
 				}
 
 				// Type 4 is the trailing load entry; every other type opens a story.
-				if (story.getStoryType() == 4) {
+				if (story.getStoryType() == Config.LOAD_HTTP_STORY) {
 					if (!isUpdateHttpStory) {
 						Message msg = new Message();
 						msg.what = MSG_LOAD_HTTP_STORY;

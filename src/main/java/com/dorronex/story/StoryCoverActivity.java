@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.dorronex.story.utils.Config;
+
 /**
  * 绘本封面
  * 
@@ -42,7 +44,7 @@ public class StoryCoverActivity extends Activity implements View.OnClickListener
 		setContentView(R.layout.story_cover);
 		Intent intent = getIntent();
 		storyPath = intent.getStringExtra("story_path");
-		storyType = intent.getIntExtra("story_type", 1);
+		storyType = intent.getIntExtra("story_type", Config.LOCAL_STORY);
 		isBabyStory = intent.getBooleanExtra("is_baby_story", true);
 
 		Log.d(TAG, "story cover onCreate storyPath : " + storyPath
@@ -69,7 +71,7 @@ public class StoryCoverActivity extends Activity implements View.OnClickListener
 		backBtn = (ImageView) findViewById(R.id.back_btn);
 		startRecording = (ImageView) findViewById(R.id.start_recording);
 		// 原声选项只在类型 3 的绘本中显示，此类绘本不提供录音
-		if (3 != storyType) {
+		if (Config.RECORDER_STORY != storyType) {
 			originallyVoicePlay.setVisibility(View.INVISIBLE);
 		} else {
 			startRecording.setVisibility(View.GONE);
@@ -135,7 +137,7 @@ public class StoryCoverActivity extends Activity implements View.OnClickListener
 		case R.id.start_play: // 切换到朗读界面
 			Intent intent = new Intent(this, StoryPlayActivity.class);
 			intent.putExtra("story_path", storyPath);
-			if (3 == storyType) {
+			if (Config.RECORDER_STORY == storyType) {
 				intent.putExtra("is_originally_voice", isOriginal);
 			} else {
 				intent.putExtra("is_originally_voice", false);
@@ -163,7 +165,7 @@ public class StoryCoverActivity extends Activity implements View.OnClickListener
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			Intent intent = new Intent(this, StoryPlayActivity.class);
 			intent.putExtra("story_path", storyPath);
-			if (3 == storyType) {
+			if (Config.RECORDER_STORY == storyType) {
 				intent.putExtra("is_originally_voice", isOriginal);
 			} else {
 				intent.putExtra("is_originally_voice", false);

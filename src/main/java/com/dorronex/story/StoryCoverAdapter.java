@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.dorronex.story.utils.BitmapUtil;
+import com.dorronex.story.utils.Config;
 
 import java.util.List;
 
@@ -74,13 +75,13 @@ public class StoryCoverAdapter extends BaseAdapter {
 		if (story.getCover() != null) {
 			// badge for the story type: 1 downloaded, 2 online, 3 recorded, 4 http story
 			Bitmap stateIcon = null;
-			if (story.getStoryType() == 1) {
+			if (story.getStoryType() == Config.LOCAL_STORY) {
 				stateIcon = BitmapFactory.decodeResource(res, R.drawable.state_downloader);
-			} else if (story.getStoryType() == 2) {
+			} else if (story.getStoryType() == Config.HTTP_STORY) {
 				stateIcon = BitmapFactory.decodeResource(res, R.drawable.state_online);
-			} else if (story.getStoryType() == 3) {
+			} else if (story.getStoryType() == Config.RECORDER_STORY) {
 				stateIcon = BitmapFactory.decodeResource(res, R.drawable.state_recorder);
-			} else if (story.getStoryType() == 4) {
+			} else if (story.getStoryType() == Config.LOAD_HTTP_STORY) {
 				stateIcon = BitmapFactory.decodeResource(res, R.drawable.state_load_http_story);
 			}
 			// Stories that are neither downloaded nor marked as updated get a single still image

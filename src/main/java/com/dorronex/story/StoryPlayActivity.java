@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dorronex.story.utils.Config;
 import com.dorronex.story.widget.MessageDialog;
 
 import java.io.BufferedReader;
@@ -127,7 +128,7 @@ public class StoryPlayActivity extends Activity implements View.OnClickListener,
         // Defaults to true, so a page turns by itself when its audio ends unless the caller passes
         // false.
         isAutoPath = intent.getBooleanExtra("is_auto_page", true);
-        storyType = intent.getIntExtra("story_type", 1);
+        storyType = intent.getIntExtra("story_type", Config.LOCAL_STORY);
         isOriginallyVoice = intent.getBooleanExtra("is_originally_voice", false);
         Log.d(TAG, "story cover onCreate" + " storyPath : " + storyPath + ", is auto page : " + isAutoPath);
 

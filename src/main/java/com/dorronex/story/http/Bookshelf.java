@@ -102,7 +102,7 @@ public class Bookshelf {
 										story.setCover(bitmap);
 										story.setZippath(roomo.getString("zippath"));
 										story.setStoryPath("/sdcard/Dorronex/story" + filePath.substring(0, filePath.lastIndexOf('/')));
-										story.setStoryType(2);
+										story.setStoryType(Config.HTTP_STORY);
 										httpStorys.add(story);
 									}
 								}else
