@@ -27,7 +27,7 @@ public class FirstVisit {
 			String url_path = targetUrl.getFile();
 			String host_url = getProxyUrl();
 			if (host_url != null) {
-				if ("10.0.0.200".equals(sProxy_host)) {
+				if (NetworkStory.PROXY_CTWAP.equals(sProxy_host)) {
 					HttpHost proxy = new HttpHost(sProxy_host, sProxy_port);
 					mothedget.getParams().setParameter("http.route.default-proxy", proxy);
 				} else {
@@ -44,7 +44,8 @@ public class FirstVisit {
 	
 	private boolean isUserProxy() {
 		int netType = getNetWorkType(context);
-		return (netType == 1) || (netType == 16) || (netType == 64);
+		return (netType == NetworkStory.MPROXYTYPE_CMWAP) || (netType == NetworkStory.MPROXYTYPE_UNIWAP)
+				|| (netType == NetworkStory.MPROXYTYPE_WAP);
 	}
 	
 	private static String sProxy_host = null;
@@ -58,39 +59,39 @@ public class FirstVisit {
 			String typeName = connectivityManager.getActiveNetworkInfo().getTypeName();
 			if (typeName.toUpperCase().equals("WIFI"))
 			{
-				netType = 2;
+				netType = NetworkStory.MPROXYTYPE_WIFI;
 			}else
 			{
 				String aproxnname = connectivityManager.getActiveNetworkInfo().getExtraInfo();
 				if (aproxnname == null)
 				{
-					netType = 32;
+					netType = NetworkStory.MPROXYTYPE_NET;
 				}else
 				{
 					aproxnname = aproxnname.toLowerCase();
 					if (aproxnname.equals("cmwap"))
 					{
-						netType = 1;
+						netType = NetworkStory.MPROXYTYPE_CMWAP;
 						setProxyInfo();
 					}else if ((aproxnname.equals("cmnet")) || (aproxnname.equals("epc.tmobile.com")))
 					{
-						netType = 4;
+						netType = NetworkStory.MPROXYTYPE_CMNET;
 					}else if (aproxnname.equals("uniwap"))
 					{
-						netType = 16;
+						netType = NetworkStory.MPROXYTYPE_UNIWAP;
 						setProxyInfo();
 					}else if (aproxnname.equals("uninet"))
 					{
-						netType = 8;
+						netType = NetworkStory.MPROXYTYPE_UNINET;
 					}else if (aproxnname.indexOf("wap") != -1)
 					{
 						//其他wap接入点，走代理
-						netType = 64;
+						netType = NetworkStory.MPROXYTYPE_WAP;
 						setProxyInfo();
 					}else if (aproxnname.indexOf("net") != -1)
 					{
 						//其他net接入点
-						netType = 32;
+						netType = NetworkStory.MPROXYTYPE_NET;
 					}
 				}
 			}

@@ -164,7 +164,7 @@ public class NetworkStory {
 	
 	private boolean isUserProxy() {
 		int netType = getNetWorkType(context);
-		return (netType == 1) || (netType == 16) || (netType == 64);
+		return (netType == MPROXYTYPE_CMWAP) || (netType == MPROXYTYPE_UNIWAP) || (netType == MPROXYTYPE_WAP);
 	}
 	
 	private static String sProxy_host = null;
@@ -178,39 +178,39 @@ public class NetworkStory {
 			String typeName = connectivityManager.getActiveNetworkInfo().getTypeName();
 			if (typeName.toUpperCase().equals("WIFI"))
 			{
-				netType = 2;
+				netType = MPROXYTYPE_WIFI;
 			}else
 			{
 				String aproxnname = connectivityManager.getActiveNetworkInfo().getExtraInfo();
 				if (aproxnname == null)
 				{
-					netType = 32;
+					netType = MPROXYTYPE_NET;
 				}else
 				{
 					aproxnname = aproxnname.toLowerCase();
 					if (aproxnname.equals("cmwap"))
 					{
-						netType = 1;
+						netType = MPROXYTYPE_CMWAP;
 						setProxyInfo();
 					}else if ((aproxnname.equals("cmnet")) || (aproxnname.equals("epc.tmobile.com")))
 					{
-						netType = 4;
+						netType = MPROXYTYPE_CMNET;
 					}else if (aproxnname.equals("uniwap"))
 					{
-						netType = 16;
+						netType = MPROXYTYPE_UNIWAP;
 						setProxyInfo();
 					}else if (aproxnname.equals("uninet"))
 					{
-						netType = 8;
+						netType = MPROXYTYPE_UNINET;
 					}else if (aproxnname.indexOf("wap") != -1)
 					{
 						//其他wap接入点，走代理
-						netType = 64;
+						netType = MPROXYTYPE_WAP;
 						setProxyInfo();
 					}else if (aproxnname.indexOf("net") != -1)
 					{
 						//其他net接入点
-						netType = 32;
+						netType = MPROXYTYPE_NET;
 					}
 				}
 			}
