@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.dorronex.story.BookshelfActivity;
 import com.dorronex.story.StoryInfo;
 import com.dorronex.story.utils.ExtractZip;
 import com.dorronex.story.utils.Config;
@@ -86,12 +87,12 @@ public class HttpDownloader {
 			}
 			fileOutputStream.close();
 			// arg1 1 tells the caller that the story was not installed
-			sendMessage(4, story, extractZip("/sdcard/Dorronex/story/" + filePath) ? -1 : 1);
+			sendMessage(BookshelfActivity.DOWNLOADER_OVER, story, extractZip("/sdcard/Dorronex/story/" + filePath) ? -1 : 1);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-			sendMessage(4, story, 1);
+			sendMessage(BookshelfActivity.DOWNLOADER_OVER, story, 1);
 		} finally {
 			try {
 				if (is != null)

@@ -66,8 +66,7 @@ public class CustomDialog extends AlertDialog implements View.OnClickListener {
                     if (checkVerDialog != null && checkVerDialog.isShowing()) {
                         checkVerDialog.dismiss();
                     }
-                    // The literal 1 is the duration argument, equal to Toast.LENGTH_LONG.
-                    Toast.makeText(context, R.string.current_latest_ver, 1).show();
+                    Toast.makeText(context, R.string.current_latest_ver, Toast.LENGTH_LONG).show();
                     updateManager = null;
                     break;
             }

@@ -94,7 +94,7 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener{
 		        try {
 					// The thanks toast is shown before the request runs, so it appears even when
 					// sending fails.
-					Toast.makeText(context, "感谢您的反馈...", 1).show();
+					Toast.makeText(context, "感谢您的反馈...", Toast.LENGTH_LONG).show();
 					// The request runs on its own thread, as Android allows network calls only off the
 					// main thread. Errors are only printed.
 					new Thread(new Runnable() {
@@ -115,8 +115,7 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener{
 					dismiss();
 				}
 			} else {
-				// The literal 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(context, "请输入反馈建议.", 0).show();
+				Toast.makeText(context, "请输入反馈建议.", Toast.LENGTH_SHORT).show();
 			}
 		} else if(v.getId() == R.id.dialog_close){
 			dismiss();
