@@ -491,8 +491,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
 				File temp = files[i];
 				if (temp.isFile()) {
 					String fileName = temp.getName();
-					String recorder = "/" + "recorder.mp3";
-					if (recorder.equals("/" + fileName)) {
+					if ("recorder.mp3".equals(fileName)) {
 						fs.add(temp.getAbsolutePath().substring(0,
 								temp.getParent().lastIndexOf('/')));
 					}
@@ -819,10 +818,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
 	{
 		try {
 			delAllFile(folderPath); //删除完里面所有内容
-			String filePath = folderPath;
-			filePath = filePath.toString();
-			File myFilePath = new File(filePath);
-			myFilePath.delete(); //删除空文件夹
+			new File(folderPath).delete(); //删除空文件夹
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -37,7 +37,7 @@ import org.json.JSONTokener;
 public class Bookshelf {
 
 	private Context context;
-	private static final byte DOWNLOADDATA = (byte)3;
+	private static final byte DOWNLOADDATA = 3;
 	private static final String TAG = "Bookshelf";
 	private static final int  TIME_OUT_DELAY = 5000 ; 
 	

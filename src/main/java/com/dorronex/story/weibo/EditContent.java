@@ -77,7 +77,7 @@ public class EditContent extends Activity implements View.OnClickListener {
 				// ASCII 字符按半个字计算
 				double lenghVal = 0;
 				for (int i = 0; i < strValue.length(); i++) {
-					int temp = (int) strValue.charAt(i);
+					int temp = strValue.charAt(i);
 					if (temp > 0 && temp < 127) {
 						lenghVal += 0.5;
 					} else {
