@@ -76,7 +76,7 @@ public class StoryPlayActivity extends Activity implements View.OnClickListener,
 
     private String storyPath;
 
-    private boolean isAutoPath;
+    private boolean isAutoPage;
 
     private int storyType;
 
@@ -127,10 +127,10 @@ public class StoryPlayActivity extends Activity implements View.OnClickListener,
         storyPath = intent.getStringExtra("story_path");
         // Defaults to true, so a page turns by itself when its audio ends unless the caller passes
         // false.
-        isAutoPath = intent.getBooleanExtra("is_auto_page", true);
+        isAutoPage = intent.getBooleanExtra("is_auto_page", true);
         storyType = intent.getIntExtra("story_type", Config.LOCAL_STORY);
         isOriginallyVoice = intent.getBooleanExtra("is_originally_voice", false);
-        Log.d(TAG, "story cover onCreate" + " storyPath : " + storyPath + ", is auto page : " + isAutoPath);
+        Log.d(TAG, "story cover onCreate" + " storyPath : " + storyPath + ", is auto page : " + isAutoPage);
 
         // 电话监听
         IntentFilter filter = new IntentFilter();
@@ -336,7 +336,7 @@ public class StoryPlayActivity extends Activity implements View.OnClickListener,
                     public void onCompletion(MediaPlayer mediaPlayer) {
                         // Continuous mode turns the page when the audio ends. After the last page
                         // this leads to the closing dialog.
-                        if (isAutoPath) { // 如果是连续播放就自动播放下一页。
+                        if (isAutoPage) { // 如果是连续播放就自动播放下一页。
                             nextPage();
                         }
                     }
@@ -430,7 +430,7 @@ public class StoryPlayActivity extends Activity implements View.OnClickListener,
                 dialog.dismiss();
                 intent.setClass(this, StoryPlayActivity.class);
                 intent.putExtra("story_path", storyPath);
-                intent.putExtra("is_auto_page", isAutoPath);
+                intent.putExtra("is_auto_page", isAutoPage);
                 startActivity(intent);
                 finish();
                 break;

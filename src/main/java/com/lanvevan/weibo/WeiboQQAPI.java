@@ -17,7 +17,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
 public class WeiboQQAPI {
-	public static String sendMessage(Oauth oauth,String content,String clientip,String jing,String wei,Context editContent) 
+	public static String sendMessage(Oauth oauth,String content,String clientip,String jing,String wei,Context context) 
 	{
 		String result = "false";//发送失败返回值等于false 
 		String url = "http://open.t.qq.com/api/t/add";

@@ -71,8 +71,8 @@ public class Bookshelf {
 				if(!m.isNull("storylist")){
 						JSONArray storylist = m.getJSONArray("storylist");
 						for(int i=0; i<storylist.length(); i++){
-							JSONObject roomo = storylist.getJSONObject(i);
-							String imgStr = roomo.getString("img");
+							JSONObject storyItem = storylist.getJSONObject(i);
+							String imgStr = storyItem.getString("img");
 							// keep the last two path segments of the image url, e.g. "/<dir>/cover.png"; an url
 							// with fewer than two slashes names no story folder and is skipped
 							if(imgStr.indexOf('/') == imgStr.lastIndexOf('/'))
@@ -92,15 +92,15 @@ public class Bookshelf {
 								if(bitmap != null){
 									boolean flag = false;
 									for(StoryInfo s : storys){
-										if(s.getZippath().equals(roomo.getString("zippath"))){
+										if(s.getZippath().equals(storyItem.getString("zippath"))){
 											flag = true;
 										}
 									}
 									if(!flag){
-										story.setStoryId(roomo.getInt("storyid"));
+										story.setStoryId(storyItem.getInt("storyid"));
 										story.setStoryName(filePath);
 										story.setCover(bitmap);
-										story.setZippath(roomo.getString("zippath"));
+										story.setZippath(storyItem.getString("zippath"));
 										story.setStoryPath("/sdcard/Dorronex/story" + filePath.substring(0, filePath.lastIndexOf('/')));
 										story.setStoryType(Config.HTTP_STORY);
 										httpStorys.add(story);

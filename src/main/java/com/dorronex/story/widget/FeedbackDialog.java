@@ -73,7 +73,7 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener{
 			if(contents != null && contents!="" && !contents.equals("") && !contents.equals(" ")){
 				//向服务端发请求
 				String path = "http://www.feedback-host.example/phoneapi/feedback.php?type=3&desc="+Uri.encode(contents)+"&contact="+Uri.encode(contactWay)+"&sys="+android.os.Build.MODEL.replace(' ', '_');
-				FirstVisit handler = new FirstVisit(context);
+				FirstVisit firstVisit = new FirstVisit(context);
 				
 				//注册http请求
 		        SchemeRegistry schemeRegistry = new SchemeRegistry();
@@ -100,7 +100,7 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener{
 					new Thread(new Runnable() {
 						public void run() {
 							try {
-								httpClient.execute(handler.newHttpGet(path));
+								httpClient.execute(firstVisit.newHttpGet(path));
 							} catch (Exception e) {
 								e.printStackTrace();
 							} finally {
